@@ -1,0 +1,13 @@
+// Stand-in for the afinal library (not served by any registry): what FinalHttp reports, on the main thread.
+package net.tsz.afinal.http;
+
+public abstract class AjaxCallBack<T> {
+	public void onLoading(long count, long current) {
+	}
+
+	public void onSuccess(T t) {
+	}
+
+	public void onFailure(Throwable t, int errorNo, String strMsg) {
+	}
+}
