@@ -128,13 +128,13 @@ public class ShowQuestionActivity extends Activity {
 				asyncTask.execute(curimgpath);
 			}else if(type==2)
 			{
-				// The old path is read before the view is replaced. The old file is deleted unless
-				// it is the path the editor returned.
+				// The old path is read before the view is replaced. The old file is deleted only
+				// when the stored record no longer points at it (an unsaved crop leaves it there).
 				String oldimgpath=imgShow.getTag().toString();
 				InitImageView();
 				imgShow.setImageBitmap(UIHelper.getLoacalBitmap(curimgpath));
 				File file=new File(oldimgpath);
-				if(!oldimgpath.equals(outimgpath))
+				if(!oldimgpath.equals(curimgpath))
 				UIHelper.deleteFile(file);
 			}
 			// The tag keeps the stored path; onBackPressed and the next reload read it from here.
