@@ -108,8 +108,8 @@ public class KSWGradeActivity extends Activity {
 		// example, grade 5 gives ceil(2.5) = 3.
 		int level = (int) Math.ceil(Double.valueOf(grade) / 2);
 
-		// iDid must stay between 0 and 2 to index the three images in a row.
-		gradeIV.setBackgroundResource(bgs[level][iDid]);
+		// A row has three images; once all three segments are finished the last one stays.
+		gradeIV.setBackgroundResource(bgs[level][Math.min(iDid, 2)]);
 	}
 
 	@OnClick({ R.id.g1, R.id.g2, R.id.g3, R.id.g4, R.id.g5, R.id.g6, R.id.g7,
