@@ -3,6 +3,7 @@ package com.telnoto.jbxt.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,8 +42,14 @@ public class VideoActivity extends Activity {
 		// Uri.parse throws a NullPointerException when the intent has no "url" extra.
 		Uri uri = Uri.parse(url);
 		video.setMediaController(new MediaController(this));
-		// This dialog cannot be cancelled by the user, and the returned reference is not kept.
-		ProgressDialog.show(this, null, "加载中请稍候...", true, false);
+		// This dialog cannot be cancelled by the user; it closes once the video is ready.
+		final ProgressDialog dialog = ProgressDialog.show(this, null, "加载中请稍候...", true, false);
+		video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				dialog.dismiss();
+			}
+		});
 		video.setVideoURI(uri);
 		video.start();
 		video.requestFocus();
