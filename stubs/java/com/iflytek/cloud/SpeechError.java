@@ -1,0 +1,8 @@
+// Stand-in for the cloud speech-scoring service's SDK (not served by any registry): an evaluation error.
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+	public SpeechError(String message) {
+		super(message);
+	}
+}
