@@ -173,5 +173,14 @@ public class SplashAndHomeTest extends AppTestBase {
 		assertEquals("true||http://api.update-host.example/app/update/jbxt.apk||新增诗歌赏析分类||伴学小助手 1.1",
 				helper.needUpdate(url));
 		assertTrue(helper.checkNetWork());
+		File dir = new File(app.getCacheDir(), "dl");
+		assertTrue(helper.DowloadFile("http://api.update-host.example/app/update/jbxt.apk", dir.getPath(), "a.apk"));
+		assertTrue(new File(dir, "a.apk").length() > 0);
+		assertFalse(helper.DowloadFile("http://api.update-host.example/app/none.apk", dir.getPath(), "b.apk"));
+
+		CoreActivity home = Robolectric.buildActivity(CoreActivity.class).setup().get();
+		new NetHelper(home, cm).setNetWork();
+		waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(android.provider.Settings.ACTION_WIFI_SETTINGS, waitForStarted(home).getAction());
 	}
 }
