@@ -73,8 +73,7 @@ public class SpeechEvaluator {
 		}
 		float score = textWords.length == 0 ? 0 : 5f * matched / textWords.length;
 		l.onResult(new EvaluatorResult("<?xml version=\"1.0\" ?><xml_result><read_sentence><rec_paper>"
-				+ "<read_chapter content=\"" + text.replace("\"", "&quot;").replace("<", "&lt;")
-				+ "\" total_score=\"" + score + "\"/></rec_paper></read_sentence></xml_result>"), true);
+				+ "<read_chapter total_score=\"" + score + "\"/></rec_paper></read_sentence></xml_result>"), true);
 	}
 
 	private static String[] words(String s) {

@@ -49,6 +49,16 @@ public class QuizTest extends AppTestBase {
 		return screen;
 	}
 
+	/** Answers right: typed answers (in capitals when asked), A/B answers by their radio button. */
+	private static void answer(KSWTextActivity screen, Ksw k, boolean capitals) {
+		if ("2".equals(k.getType())) {
+			((RadioButton) screen.findViewById("A".equals(k.getDA()) ? R.id.rb_a : R.id.rb_b)).setChecked(true);
+		} else {
+			((EditText) screen.findViewById(R.id.da)).setText(capitals ? k.getDA().toUpperCase() : k.getDA());
+		}
+		screen.findViewById(R.id.next).performClick();
+	}
+
 	@Test
 	public void gradePickedInPopupOpensItsLevels() {
 		KSWLoginActivity login = Robolectric.buildActivity(KSWLoginActivity.class).setup().get();
@@ -88,14 +98,8 @@ public class QuizTest extends AppTestBase {
 		assertEquals("03", ((TextView) screen.findViewById(R.id.elipse)).getText().toString());
 
 		for (int i = 0; i < 10; i++) {
-			Ksw k = questions.get(i);
 			assertEquals(String.valueOf(i + 1), index.getText().toString());
-			if ("2".equals(k.getType())) {
-				((RadioButton) screen.findViewById("A".equals(k.getDA()) ? R.id.rb_a : R.id.rb_b)).setChecked(true);
-			} else {
-				((EditText) screen.findViewById(R.id.da)).setText(k.getDA().toUpperCase());
-			}
-			screen.findViewById(R.id.next).performClick();
+			answer(screen, questions.get(i), true);
 		}
 		assertTrue(screen.isFinishing());
 		assertEquals(1, progress.getInt("1-1", 0));
@@ -113,12 +117,7 @@ public class QuizTest extends AppTestBase {
 		KSWTextActivity screen = level("10");
 		List<Ksw> questions = ReflectionHelpers.getField(screen, "ks");
 		for (Ksw k : questions) {
-			if ("2".equals(k.getType())) {
-				((RadioButton) screen.findViewById("A".equals(k.getDA()) ? R.id.rb_a : R.id.rb_b)).setChecked(true);
-			} else {
-				((EditText) screen.findViewById(R.id.da)).setText(k.getDA());
-			}
-			screen.findViewById(R.id.next).performClick();
+			answer(screen, k, false);
 		}
 		assertEquals(1, progress.getInt("1", 0));
 		assertEquals(R.drawable.xz12, picture(gradeScreen("1")));
