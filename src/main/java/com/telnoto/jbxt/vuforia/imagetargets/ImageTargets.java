@@ -38,12 +38,18 @@ public class ImageTargets extends Activity implements Vuforia.UpdateCallbackInte
 		new Thread() {
 			@Override
 			public void run() {
-				while (Vuforia.init() < 100) {
+				int progress;
+				while ((progress = Vuforia.init()) >= 0 && progress < 100) {
 				}
+				final boolean started = progress >= 0;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						startTracking(grade);
+						if (started) {
+							startTracking(grade);
+						} else {
+							finish();
+						}
 					}
 				});
 			}
