@@ -66,13 +66,16 @@ public class WrongNoteTest extends AppTestBase {
 		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", f);
 	}
 
-	/** Taps 拍题 on the current tab, takes a photo some seconds later and crops it. */
+	/**
+	 * Taps 拍题 on the current tab, takes a photo a moment later and crops it. Pictures are named by
+	 * the wall clock's second, so each step waits a real second as a user would.
+	 */
 	private String addQuestion() throws Exception {
 		notebook.findViewById(R.id.txtScan).performClick();
 		Intent camera = shadowOf(notebook).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		SystemClock.sleep(3000);
+		Thread.sleep(1100);
 		shadowOf(notebook).receiveResult(camera, Activity.RESULT_OK, null);
 		return photographAndCrop(notebook);
 	}
@@ -161,7 +164,7 @@ public class WrongNoteTest extends AppTestBase {
 		show.findViewById(R.id.btnModify).performClick();
 		Intent editIntent = shadowOf(show).getNextStartedActivityForResult().intent;
 		ModifyQuestionActivity edit = Robolectric.buildActivity(ModifyQuestionActivity.class, editIntent).setup().get();
-		SystemClock.sleep(2000);
+		Thread.sleep(1100);
 		edit.findViewById(R.id.btnChange).performClick();
 		photographAndCrop(edit);
 		edit.onBackPressed();
@@ -173,7 +176,7 @@ public class WrongNoteTest extends AppTestBase {
 		show.findViewById(R.id.btnModify).performClick();
 		editIntent = shadowOf(show).getNextStartedActivityForResult().intent;
 		edit = Robolectric.buildActivity(ModifyQuestionActivity.class, editIntent).setup().get();
-		SystemClock.sleep(2000);
+		Thread.sleep(1100);
 		edit.findViewById(R.id.btnChange).performClick();
 		String cropped = photographAndCrop(edit);
 		edit.findViewById(R.id.btnSave).performClick();
