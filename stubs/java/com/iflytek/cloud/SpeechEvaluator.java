@@ -6,15 +6,12 @@ package com.iflytek.cloud;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 
 public class SpeechEvaluator {
 	private static SpeechEvaluator evaluator;
-	private final Map<String, String> params = new HashMap<String, String>();
 	private final StringBuilder heard = new StringBuilder();
 	private String text;
 	private EvaluatorListener listener;
@@ -29,8 +26,8 @@ public class SpeechEvaluator {
 		return evaluator;
 	}
 
+	/** The service's settings change nothing in this stand-in's scoring. */
 	public boolean setParameter(String key, String value) {
-		params.put(key, value);
 		return true;
 	}
 

@@ -52,7 +52,7 @@ public class FinalHttp {
 						done += n;
 						if (target != null) {
 							final long current = done;
-							post(new Runnable() {
+							main.post(new Runnable() {
 								public void run() {
 									callBack.onLoading(total, current);
 								}
@@ -62,14 +62,14 @@ public class FinalHttp {
 					in.close();
 					out.close();
 					final Object result = target == null ? ((ByteArrayOutputStream) out).toString("UTF-8") : target;
-					post(new Runnable() {
+					main.post(new Runnable() {
 						public void run() {
 							callBack.onSuccess(result);
 						}
 					});
 				} catch (final IOException e) {
 					final int errorNo = code;
-					post(new Runnable() {
+					main.post(new Runnable() {
 						public void run() {
 							callBack.onFailure(e, errorNo, e.getMessage());
 						}
@@ -77,9 +77,5 @@ public class FinalHttp {
 				}
 			}
 		}.start();
-	}
-
-	private void post(Runnable r) {
-		main.post(r);
 	}
 }
