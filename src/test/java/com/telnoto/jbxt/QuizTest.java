@@ -110,6 +110,14 @@ public class QuizTest extends AppTestBase {
 		assertEquals("2", shadowOf(grade).getNextStartedActivity().getStringExtra("gkid"));
 		grade.findViewById(R.id.g3).performClick();
 		assertEquals("请先完成前面关卡", ShadowToast.getTextOfLatestToast());
+
+		// a replayed earlier level keeps later ones open
+		progress.edit().putInt("1-1", 3).commit();
+		KSWTextActivity replay = level("1");
+		for (Ksw k : ReflectionHelpers.<List<Ksw>>getField(replay, "ks")) {
+			answer(replay, k, false);
+		}
+		assertEquals(3, progress.getInt("1-1", 0));
 	}
 
 	@Test

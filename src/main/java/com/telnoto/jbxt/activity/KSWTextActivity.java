@@ -269,9 +269,11 @@ public class KSWTextActivity extends Activity {
 						if(gkid.equals("10"))
 							e.putInt(gid, Integer.valueOf(did));
 						
-						// Records the just-finished level under "gid-did", e.g. "2-1" gets 4. The
-						// grade screen unlocks the level after this value.
-						e.putInt(String.format("%s-%s", gid,did), Integer.valueOf(gkid));
+						// Keeps the highest finished level under "gid-did", e.g. "2-1" gets 4, so a
+						// replayed earlier level locks nothing. The grade screen unlocks the level
+						// after this value.
+						String key = String.format("%s-%s", gid,did);
+						e.putInt(key, Math.max(sp.getInt(key, 0), Integer.valueOf(gkid)));
 
 						// commit() writes synchronously, so the grade screen's onResume reads the
 						// new values after finish().
