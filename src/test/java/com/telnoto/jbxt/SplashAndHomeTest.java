@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
@@ -161,6 +162,7 @@ public class SplashAndHomeTest extends AppTestBase {
 		ViewPager banner = home.findViewById(R.id.core_vp);
 		int first = banner.getCurrentItem();
 		assertEquals(0, first % 4);
+		assertTrue(((LinearLayout) home.findViewById(R.id.core_ll)).getChildAt(0).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(first + 1, banner.getCurrentItem());
 	}

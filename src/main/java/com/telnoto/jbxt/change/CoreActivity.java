@@ -130,8 +130,8 @@ public class CoreActivity extends FinalActivity implements OnPageChangeListener,
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		core_tv.setText(datas[position % imageViews.size()]);
-		core_ll.getChildAt(position % imageViews.size()).setEnabled(true);
 		core_ll.getChildAt(lastPosition % imageViews.size()).setEnabled(false);
+		core_ll.getChildAt(position % imageViews.size()).setEnabled(true);
 		lastPosition = position;
 	}
 
