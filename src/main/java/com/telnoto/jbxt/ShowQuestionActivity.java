@@ -16,11 +16,13 @@ import android.widget.TextView;
 
 import com.telnoto.jbxt.dal.ctbDAL;
 import com.telnoto.jbxt.model.CtbQuestionInfo;
+import com.telnoto.jbxt.util.DateHelper;
 import com.telnoto.jbxt.util.UIHelper;
 import com.telnoto.jbxt.view.MatrixImageView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.util.Date;
 
 public class ShowQuestionActivity extends Activity {
 	TextView txtReason;
@@ -141,6 +143,7 @@ public class ShowQuestionActivity extends Activity {
 			imgShow.setTag(curimgpath);
 			txtReason.setText("["+question.getTitle()+"] "
 							+(question.getReason().length() > 0 ? question.getReason() : "暂未编辑出错原因"));
+			txtDate.setText(DateHelper.dateToyyyyMMdd(new Date(question.getAddTime())));
 			rtbLevel.setRating(question.getLevel());
 			btnUnderstand.setTag(question.getIsUnderstand());
 			btnUnderstand.setText(question.getIsUnderstand()==1?"已掌握":"未掌握");

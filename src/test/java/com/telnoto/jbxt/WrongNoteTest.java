@@ -27,7 +27,9 @@ import com.telnoto.jbxt.model.CtbQuestionInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import javax.imageio.ImageIO;
 
@@ -114,6 +116,8 @@ public class WrongNoteTest extends AppTestBase {
 		ShowQuestionActivity show = Robolectric.buildActivity(ShowQuestionActivity.class, details).setup().get();
 		int id = details.getIntExtra("qid", 0);
 		waitUntil(() -> show.findViewById(R.id.pgbLoading).getVisibility() == View.GONE);
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()),
+				((TextView) show.findViewById(R.id.txtDate)).getText().toString());
 
 		TextView mastered = show.findViewById(R.id.btnUnderstand);
 		mastered.performClick();
