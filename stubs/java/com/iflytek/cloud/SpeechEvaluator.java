@@ -1,10 +1,13 @@
 // Stand-in for the cloud speech-scoring service's SDK (not served by any registry). It has no
 // microphone: whoever plays the speaker hands it what was heard through hear(). On stopEvaluating
 // it scores the text against that, as the share of the text's words that were heard on the
-// service's 0 to 5 scale, and reports a read_chapter element with total_score, before returning.
+// service's 0 to 5 scale, and then reports, on the main thread as the service's answer comes, a
+// read_chapter element with total_score; with nothing heard at all it reports an error instead.
 package com.iflytek.cloud;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Locale;
@@ -51,7 +54,7 @@ public class SpeechEvaluator {
 	}
 
 	public synchronized void stopEvaluating() {
-		EvaluatorListener l = listener;
+		final EvaluatorListener l = listener;
 		listener = null;
 		if (l == null) {
 			return;
@@ -68,9 +71,24 @@ public class SpeechEvaluator {
 				matched++;
 			}
 		}
-		float score = textWords.length == 0 ? 0 : 5f * matched / textWords.length;
-		l.onResult(new EvaluatorResult("<?xml version=\"1.0\" ?><xml_result><read_sentence><rec_paper>"
-				+ "<read_chapter total_score=\"" + score + "\"/></rec_paper></read_sentence></xml_result>"), true);
+		final boolean silent = heardWords.isEmpty();
+		final float score = textWords.length == 0 ? 0 : 5f * matched / textWords.length;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (silent) {
+					l.onError(new SpeechError());
+				} else {
+					l.onResult(new EvaluatorResult("<?xml version=\"1.0\" ?><xml_result><read_sentence><rec_paper>"
+							+ "<read_chapter total_score=\"" + score + "\"/></rec_paper></read_sentence></xml_result>"), true);
+				}
+			}
+		});
+	}
+
+	/** Ends any evaluation under way without a result. */
+	public synchronized boolean destroy() {
+		listener = null;
+		return true;
 	}
 
 	private static String[] words(String s) {

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.lidroid.xutils.ViewUtils;
+import com.telnoto.jbxt.util.UIHelper;
 
 public class GameActivity extends Activity {
 
@@ -44,13 +45,13 @@ public class GameActivity extends Activity {
         wv.addJavascriptInterface(new DemoJavaScriptInterface(), "game");
         String url=getIntent().getStringExtra("url");
         wv.loadUrl(url);
-        // Returning true and loading the URL here keeps every link inside this WebView instead of
-        // handing it to another app.
+        // Links on the game's own site stay inside this WebView; others go to the browser, away from
+        // the "game" interface.
         wv.setWebViewClient(new WebViewClient() {
-            // 在当前 WebView 内打开链接
+            // 同站链接在当前 WebView 内打开
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                UIHelper.openLink(view, url, getIntent().getStringExtra("url"));
                 return true;
             }
 

@@ -108,6 +108,8 @@ public class PoemHelpWebTest extends AppTestBase {
 		WebActivity page = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", url)).setup().get();
 		WebView web = (WebView) ((RelativeLayout) page.findViewById(R.id.rlContent)).getChildAt(0);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://site.example/app/data/article/2.html");
+		assertEquals("http://site.example/app/data/article/2.html", shadowOf(web).getLastLoadedUrl());
 		Object bridge = shadowOf(web).getJavascriptInterface("WebWindow");
 		Method go = bridge.getClass().getMethod("GoToGameActivity", String.class);
 		go.setAccessible(true);

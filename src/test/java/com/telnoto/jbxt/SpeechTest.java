@@ -12,6 +12,7 @@ import com.telnoto.jbxt.change.WebviewActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -29,11 +30,17 @@ public class SpeechTest extends AppTestBase {
 		bridge = shadowOf(page).getJavascriptInterface("jsCallAndroid");
 	}
 
-	/** Reads the sentence as the page's buttons do, the speaker saying what was heard. */
+	/**
+	 * Reads the sentence as the page's buttons do, the speaker saying what was heard. The page's
+	 * calls come on the WebView's own thread while the main thread delivers the service's answer.
+	 */
 	private String score(String heard) {
 		ReflectionHelpers.callInstanceMethod(bridge, "toVoice", ClassParameter.from(String.class, SENTENCE));
 		SpeechEvaluator.getEvaluator().hear(heard);
-		ReflectionHelpers.callInstanceMethod(bridge, "toAdvice");
+		Thread advice = new Thread(() -> ReflectionHelpers.callInstanceMethod(bridge, "toAdvice"));
+		advice.setDaemon(true);
+		advice.start();
+		waitUntil(() -> !advice.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(page).getLastLoadedUrl();
 	}
@@ -44,6 +51,17 @@ public class SpeechTest extends AppTestBase {
 		assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
 		assertEquals("javascript:setScore('100.0')", score("good morning how are you today"));
 		assertEquals("javascript:setScore('50.0')", score("good morning how"));
+		assertEquals("javascript:setScore('0.0')", score(""));
+	}
+
+	@Test
+	public void outsideLinkOpensInTheBrowserNotThePage() {
+		open();
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.com/");
+		assertEquals(PAGE, shadowOf(page).getLastLoadedUrl());
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.example.com/", browser.getDataString());
 	}
 
 	@Test

@@ -81,7 +81,7 @@ public class WebActivity extends Activity {
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				UIHelper.openLink(view, url, getIntent().getStringExtra("url"));
 				return true;
 			}
 

@@ -17,6 +17,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechEvaluator;
 import com.iflytek.cloud.SpeechUtility;
 import com.telnoto.jbxt.R;
+import com.telnoto.jbxt.util.UIHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class WebviewActivity extends Activity {
 
 	private WebView w_v;
 	private SpeechEvaluator mIse;
-	private String finalText = "";
+	private volatile String finalText = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class WebviewActivity extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				UIHelper.openLink(view, url, getIntent().getStringExtra("url"));
 				return true;
 			}
 
@@ -68,13 +69,15 @@ public class WebviewActivity extends Activity {
 		public void toVoice(String text) {
 			if (mIse != null) {
 				setParams();
+				// 清掉上次的结果，toAdvice只等这次的
+				finalText = "";
 				mIse.startEvaluating(text, null, mEvaluatorListener);
 			}
 		}
 
 		@JavascriptInterface
 		public void toAdvice() {
-			if (mIse.isEvaluating()) {
+			if (mIse != null && mIse.isEvaluating()) {
 				// 停止录音
 				mIse.stopEvaluating();
 				String xml = "";
@@ -161,6 +164,15 @@ public class WebviewActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mIse != null) {
+			mIse.destroy();
+		}
+		w_v.destroy();
+		super.onDestroy();
+	}
+
 	private EvaluatorListener mEvaluatorListener = new EvaluatorListener() {
 		@Override
 		public void onResult(EvaluatorResult result, boolean isLast) {
@@ -168,8 +180,10 @@ public class WebviewActivity extends Activity {
 				StringBuilder builder = new StringBuilder();
 				builder.append(result.getResultString());
 				if (!TextUtils.isEmpty(builder)) {
+					WebviewActivity.this.androidCallJs(builder.toString().replace("\\", "\\\\")
+							.replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r"));
+					// 结果先交给页面，再放开toAdvice的等待，页面最后显示的才是得分
 					finalText = builder.toString();
-					WebviewActivity.this.androidCallJs("'" + finalText + "'");
 				}
 			}
 		}
@@ -180,6 +194,8 @@ public class WebviewActivity extends Activity {
 
 		@Override
 		public void onError(SpeechError error) {
+			// 评测出错也结束toAdvice的等待，得分按0计
+			finalText = String.valueOf(error);
 		}
 
 		@Override
