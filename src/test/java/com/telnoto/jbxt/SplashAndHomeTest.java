@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -35,13 +36,19 @@ import com.telnoto.jbxt.util.NetHelper;
 import com.telnoto.jbxt.vuforia.imagetargets.ImageTargets;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubApiServer;
 
 public class SplashAndHomeTest extends AppTestBase {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -90,6 +97,20 @@ public class SplashAndHomeTest extends AppTestBase {
 			assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "update.apk").length() > 0);
 		} finally {
 			server.latestVersion = 1;
+		}
+	}
+
+	@Test
+	public void versionReplyLackingItsFileStillGoesHome() throws Exception {
+		File data = new File(app.getCacheDir(), "server");
+		assertTrue(new File(data, "api").mkdirs());
+		Files.write(new File(data, "api/version.json").toPath(), "{\"versioncode\": 2}".getBytes());
+		System.setProperty("http.proxyPort", String.valueOf(new StubApiServer(data).port()));
+		try {
+			SplishActivity splash = Robolectric.buildActivity(SplishActivity.class).setup().get();
+			assertEquals(CoreActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
 	}
 
@@ -157,14 +178,17 @@ public class SplashAndHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void bannerTurnsEveryThreeSeconds() {
-		CoreActivity home = Robolectric.buildActivity(CoreActivity.class).setup().get();
+	public void bannerTurnsEveryThreeSecondsUntilHomeCloses() {
+		ActivityController<CoreActivity> controller = Robolectric.buildActivity(CoreActivity.class).setup();
+		CoreActivity home = controller.get();
 		ViewPager banner = home.findViewById(R.id.core_vp);
 		int first = banner.getCurrentItem();
 		assertEquals(0, first % 4);
 		assertTrue(((LinearLayout) home.findViewById(R.id.core_ll)).getChildAt(0).isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(first + 1, banner.getCurrentItem());
+		controller.destroy();
+		assertFalse(((Handler) ReflectionHelpers.getField(home, "handler")).hasMessages(1));
 	}
 
 	@Test
@@ -174,6 +198,13 @@ public class SplashAndHomeTest extends AppTestBase {
 		assertEquals("伴学小助手 1.1", helper.getJsonObject(url).getString("UpgradeName"));
 		assertEquals("true||http://api.update-host.example/app/update/jbxt.apk||新增诗歌赏析分类||伴学小助手 1.1",
 				helper.needUpdate(url));
+		assertTrue(helper.checkNetWork());
+		// a Wi-Fi-only tablet has no mobile network
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
 		assertTrue(helper.checkNetWork());
 		File dir = new File(app.getCacheDir(), "dl");
 		assertTrue(helper.DowloadFile("http://api.update-host.example/app/update/jbxt.apk", dir.getPath(), "a.apk"));

@@ -146,6 +146,7 @@ public class CoreActivity extends FinalActivity implements OnPageChangeListener,
 	@Override
 	protected void onDestroy() {
 		isRunning = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	};
 

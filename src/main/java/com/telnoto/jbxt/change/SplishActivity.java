@@ -122,6 +122,7 @@ public class SplishActivity extends FinalActivity {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info != null && info.isAvailable() & flag) {
+				flag = false;
 				handler.sendEmptyMessage(CHECK_VER);
 			}
 		}
@@ -179,7 +180,7 @@ public class SplishActivity extends FinalActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-
+					onFailure(e, 0, e.getMessage());
 				}
 			}
 

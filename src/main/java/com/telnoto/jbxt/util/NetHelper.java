@@ -54,11 +54,13 @@ public class NetHelper extends Activity {
 			if (mConnectivityManager.getActiveNetworkInfo().isAvailable()) {
 				System.out.println("---网络已连接---");
 
-				// 获取Gprs和Wifi的实例对象
-				State Gprs = mConnectivityManager.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
-				State Wifi = mConnectivityManager.getNetworkInfo(
-						ConnectivityManager.TYPE_WIFI).getState();
+				// 获取Gprs和Wifi的实例对象，没有这种网络的设备（如只有Wifi的平板）得到null
+				NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(
+						ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = mConnectivityManager.getNetworkInfo(
+						ConnectivityManager.TYPE_WIFI);
+				State Gprs = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
+				State Wifi = wifiInfo == null ? State.UNKNOWN : wifiInfo.getState();
 
 				// 判断当前Gprs连接
 				if (Gprs == State.CONNECTED || Gprs == State.CONNECTING) {
@@ -160,6 +162,7 @@ public class NetHelper extends Activity {
 
 			if (!file_temp.exists()) {
 				System.out.println("---创建失败---");
+				is.close();
 				return false;
 			} else {
 				System.out.println("---创建成功---");
@@ -227,6 +230,7 @@ public class NetHelper extends Activity {
 				while ((length = is.read(buf)) != -1) {
 					bos.write(buf, 0, length);
 				}
+				is.close();
 
 				// The bytes are decoded with the platform default charset.
 				JSONObject jObject = JSONObject.parseObject(new String(bos
@@ -288,6 +292,7 @@ public class NetHelper extends Activity {
 				while ((length = is.read(buf)) != -1) {
 					bos.write(buf, 0, length);
 				}
+				is.close();
 
 				String JsonString = new String(bos.toByteArray());
 				JSONObject jObject = JSONObject.parseObject(JsonString);
