@@ -1,11 +1,13 @@
 package com.telnoto.jbxt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
@@ -20,6 +22,7 @@ import com.telnoto.jbxt.activity.PoemActivity;
 import com.telnoto.jbxt.activity.WebActivity;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -63,6 +66,11 @@ public class PoemHelpWebTest extends AppTestBase {
 			System.setProperty("http.proxyPort", port);
 		}
 		assertEquals(21, list.getAdapter().getCount());
+		// scrolled back up, stopping there loads nothing
+		AbsListView.OnScrollListener l = shadowOf(list).getOnScrollListener();
+		l.onScroll(list, 0, 5, 21);
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		scrollToEnd(list);
 		assertEquals(26, list.getAdapter().getCount());
 		assertEquals("已加载全部", footer.getText().toString());
@@ -100,6 +108,26 @@ public class PoemHelpWebTest extends AppTestBase {
 		assertEquals("已加载全部", ((TextView) articles.findViewById(R.id.footer_tv)).getText().toString());
 		list.performItemClick(null, 4, 0);
 		assertEquals("http://site.example/app/data/article/5.html", opened(articles));
+	}
+
+	@Test
+	public void articleListLoadsAgainAfterALoadIsCancelled() throws Exception {
+		Intent intent = new Intent().putExtra("typeid", "1").putExtra("subtypeid", "11");
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			PSubHelpListActivity articles;
+			try {
+				articles = Robolectric.buildActivity(PSubHelpListActivity.class, intent).setup().get();
+			} finally {
+				System.setProperty("http.proxyPort", port);
+			}
+			ShadowDialog.getLatestDialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView list = articles.findViewById(R.id.p_list);
+			scrollToEnd(list);
+			assertEquals(6, list.getAdapter().getCount());
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,7 +139,7 @@ import org.json.JSONObject;
 			titleTV.setText(articles[position]);
 			titleTV.setTextSize(18.5f);
 			titleTV.setHeight(110);
-			titleTV.setGravity(100);
+			titleTV.setGravity(Gravity.CENTER_VERTICAL);
 			return convertView;
 		}
 		

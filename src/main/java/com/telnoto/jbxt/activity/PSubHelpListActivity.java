@@ -106,6 +106,8 @@ import org.json.JSONObject;
 			@Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				if(firstVisibleItem + visibleItemCount == totalItemCount) {
 					isLast = true;
+				} else {
+					isLast = false;
 				}
 			}
 		});
@@ -159,6 +161,7 @@ import org.json.JSONObject;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					page--;
 				}
 				p.dismiss();
 			}
@@ -167,6 +170,8 @@ import org.json.JSONObject;
 		p = ProgressDialog.show(this, null, "查询中...", true, true, new DialogInterface.OnCancelListener() {
 			@Override public void onCancel(DialogInterface dialog) {
 				handler.cancel();
+				isLoading = false;
+				page--;
 				dialog.dismiss();
 			}
 		});

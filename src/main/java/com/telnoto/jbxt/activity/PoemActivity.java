@@ -58,8 +58,8 @@ public class PoemActivity extends Activity {
 	private ProgressDialog progressDialog;
 
 	/**
-	 * Holds the next page to request. query() sends it and then increments it, and a failed
-	 * request decrements it again so the same page is retried.
+	 * Holds the next page to request. query() sends it and then increments it, and a failed,
+	 * unreadable or cancelled request decrements it again so the same page is retried.
 	 */
 	private int page = 1;
 	private int pagesize = 20;
@@ -112,8 +112,8 @@ public class PoemActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops after the
-				// bottom row has been shown and no request is in flight.
+				// 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops with the
+				// bottom row shown and no request is in flight.
 				if (scrollState == 0 && isLast && !isLoading) {
 					if (hasMore)
 						query();
@@ -123,10 +123,12 @@ public class PoemActivity extends Activity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// totalItemCount includes the footer, so this holds once the footer itself is
+				// totalItemCount includes the footer, so this holds while the footer itself is
 				// visible.
 				if (firstVisibleItem + visibleItemCount == totalItemCount) {
 					isLast = true;
+				} else {
+					isLast = false;
 				}
 			}
 		});
@@ -193,6 +195,7 @@ public class PoemActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							page--;
 						}
 						// This is reached on both success and parse failure, so the dialog never
 						// stays open after a response.
@@ -207,6 +210,8 @@ public class PoemActivity extends Activity {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						handler.cancel();
+						isLoading = false;
+						page--;
 						dialog.dismiss();
 					}
 				});
