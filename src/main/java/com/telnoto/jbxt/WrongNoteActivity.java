@@ -54,6 +54,10 @@ public class WrongNoteActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wrongnote);
+		// 相机打开时界面被重建（如旋转屏幕），拍照路径从保存的状态取回
+		if (savedInstanceState != null) {
+			currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
+		}
 		
 		txtNo = (TextView)findViewById(R.id.txtNo);
 		btnYW = (TextView) findViewById(R.id.txtYW);
@@ -166,6 +170,10 @@ public class WrongNoteActivity extends Activity implements OnClickListener {
 						+ ".jpg";
 			File pickture = new File(dir, fileName);
 			Uri fileuri =Uri.fromFile(pickture);
+			// The raw capture of the last photo is no longer needed once a new one is taken.
+			if(currentPhotoPath!=null && currentPhotoPath.length()>0){
+				UIHelper.deleteFile(new File(currentPhotoPath));
+			}
 			// The camera writes to EXTRA_OUTPUT and need not return the image in the result
 			// intent, so the path is kept here for beginCrop and the cleanup code.
 			currentPhotoPath = fileuri.getPath();
@@ -295,11 +303,17 @@ public class WrongNoteActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentPhotoPath", currentPhotoPath);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Only the raw capture is removed here. The stored question points at the separate cropped
-		// file.
-		if(currentPhotoPath!=null && currentPhotoPath.length()>0){
+		// file. A screen recreated for a new configuration keeps it for the new one.
+		if(!isChangingConfigurations() && currentPhotoPath!=null && currentPhotoPath.length()>0){
 			File file =new File(currentPhotoPath);
 			UIHelper.deleteFile(file);
 		}

@@ -37,15 +37,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class WrongNoteTest extends AppTestBase {
+	private ActivityController<WrongNoteActivity> controller;
 	private WrongNoteActivity notebook;
 	private ListView list;
 
 	@Before
 	public void openNotebook() {
-		notebook = Robolectric.buildActivity(WrongNoteActivity.class).setup().get();
+		controller = Robolectric.buildActivity(WrongNoteActivity.class).setup();
+		notebook = controller.get();
 		list = notebook.findViewById(R.id.listQuestion);
 	}
 
@@ -68,16 +71,27 @@ public class WrongNoteTest extends AppTestBase {
 		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "png", f);
 	}
 
-	/**
-	 * Taps 拍题 on the current tab, takes a photo a moment later and crops it. Pictures are named by
-	 * the wall clock's second, so each step waits a real second as a user would.
-	 */
 	private String addQuestion() throws Exception {
+		return addQuestion(false);
+	}
+
+	/**
+	 * Taps 拍题 on the current tab, takes a photo a moment later and crops it; with rotate, the
+	 * notebook is recreated while the camera is open. Pictures are named by the wall clock's
+	 * second, so each step waits a real second as a user would.
+	 */
+	private String addQuestion(boolean rotate) throws Exception {
 		notebook.findViewById(R.id.txtScan).performClick();
 		Intent camera = shadowOf(notebook).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		writePicture(photo);
 		Thread.sleep(1100);
+		if (rotate) {
+			notebook = controller.recreate().get();
+			list = notebook.findViewById(R.id.listQuestion);
+			assertTrue(photo.exists());
+		}
 		shadowOf(notebook).receiveResult(camera, Activity.RESULT_OK, null);
 		return photographAndCrop(notebook);
 	}
@@ -106,6 +120,12 @@ public class WrongNoteTest extends AppTestBase {
 		assertEquals(0, rows());
 		assertFalse(new File(picture).exists());
 		assertEquals(0, new ctbDAL(notebook).GetQuestions(2).size());
+	}
+
+	@Test
+	public void photoTakenWhileTheNotebookIsRecreatedIsAdded() throws Exception {
+		addQuestion(true);
+		assertEquals(1, rows());
 	}
 
 	@Test

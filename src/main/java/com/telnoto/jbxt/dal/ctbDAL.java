@@ -127,6 +127,7 @@ public class ctbDAL {
 			questionEntity.setAddTime(cursor.getLong(cursor.getColumnIndex("addtime")));
 
 		}
+		cursor.close();
 		return questionEntity;
 	}
 

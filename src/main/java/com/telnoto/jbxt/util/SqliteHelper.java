@@ -28,7 +28,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	}
 
 	public SqliteHelper(Context context, int version) {
-		this(context, DATABASE, VERSION);
+		this(context, DATABASE, version);
 	}
 
 	public SqliteHelper(Context context, String name, int version) {
