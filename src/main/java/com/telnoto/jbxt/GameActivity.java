@@ -78,8 +78,9 @@ public class GameActivity extends Activity {
     @Override
     public void onDestroy() { 
         super.onDestroy(); 
-        // Releases the WebView's resources once the activity goes away.
+        // Releases the WebView's and the sounds' resources once the activity goes away.
         wv.destroy();
+        soundPool.release();
     }
 
     // 供网页 JS 调用的接口

@@ -3,9 +3,11 @@ package com.telnoto.jbxt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.telnoto.jbxt.activity.QueryUKWordActivity;
 import com.telnoto.jbxt.activity.QueryWordActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +89,9 @@ public class LookUpTest extends AppTestBase {
 		waitUntil(() -> picture.getDrawable() != null);
 		assertEquals("太阳从东边升起来了。\n早上的太阳红红的。", shown(screen, R.id.liju));
 		assertEquals("太阳：银河系中的一颗恒星，是地球上光和热的来源。", shown(screen, R.id.xiangjie));
-		readAloud(screen, DATA + "audio/taiyang.wav");
+		ShadowMediaPlayer player = readAloud(screen, DATA + "audio/taiyang.wav");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 		search(screen, "星星");
 		assertEquals("太阳：银河系中的一颗恒星，是地球上光和热的来源。", shown(screen, R.id.xiangjie));
 	}

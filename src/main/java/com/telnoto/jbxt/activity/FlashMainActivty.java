@@ -87,6 +87,7 @@ public class FlashMainActivty extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mProgressDialog.dismiss();
 		mWebView.destroy();
 		finish();
 		System.gc();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 
@@ -14,7 +15,7 @@ import java.io.IOException;
 /**
  * 网络音频播放工具类
  */
-public class AudioPlayer implements OnPreparedListener {
+public class AudioPlayer implements OnPreparedListener, OnCompletionListener {
 	private MediaPlayer mp = new MediaPlayer();
 
 	private ProgressDialog pDialog;
@@ -30,6 +31,7 @@ public class AudioPlayer implements OnPreparedListener {
 			IllegalStateException, IOException {
 		mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mp.setOnPreparedListener(this);
+		mp.setOnCompletionListener(this);
 		mp.setDataSource(url);
 		mContext = context;
 
@@ -38,12 +40,11 @@ public class AudioPlayer implements OnPreparedListener {
 	public void play() {
 		// Preparation runs in the background; onPrepared closes the dialog and starts playback.
 		mp.prepareAsync();
-		// Cancelling resets the player, which clears its data source, so this instance cannot be
-		// prepared again afterwards.
+		// Cancelling releases the player, so this instance cannot be prepared again afterwards.
 		pDialog = ProgressDialog.show(mContext, null, "请稍候", true, true,
 				new OnCancelListener() {
 					public void onCancel(DialogInterface dialog) {
-						mp.reset();
+						mp.release();
 						dialog.dismiss();
 
 					}
@@ -54,7 +55,7 @@ public class AudioPlayer implements OnPreparedListener {
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				pDialog.dismiss();
 				UIHelper.showToastShort(mContext, "未获取到对应的音频文件！！");
-				// Returning false makes MediaPlayer also report completion.
+				// Returning false makes MediaPlayer also report completion, which releases it.
 				return false;
 			}
 		});
@@ -64,6 +65,14 @@ public class AudioPlayer implements OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 		pDialog.dismiss();
 		mp.start();
+	}
+
+	/**
+	 * 播放完（或出错）后释放播放器
+	 */
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		mp.release();
 	}
 
 }
