@@ -193,7 +193,7 @@ public class ModifyQuestionActivity extends Activity {
 			switch (requestCode) {
 			// Only tag_second changes here; the database record is rewritten only when Save is
 			// pressed.
-			case 6709: // 裁剪返回
+			case Crop.REQUEST_CROP: // 裁剪返回
 				String currentPhotoPath=Crop.getOutput(data).getPath();
 				imgQuestion.setImageBitmap(UIHelper.getLoacalBitmap(currentPhotoPath));
 				imgQuestion.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -214,7 +214,7 @@ public class WrongNoteActivity extends Activity implements OnClickListener {
 		else {
 			String imgpath = "";
 			switch (requestCode) {
-			case 6709: // crop result
+			case Crop.REQUEST_CROP:
 				imgpath = Crop.getOutput(data).getPath();
 				CtbQuestionInfo question = new CtbQuestionInfo();
 				// The title is the file name between the last "/" and the last ".", so

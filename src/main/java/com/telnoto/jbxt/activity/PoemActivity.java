@@ -112,9 +112,9 @@ public class PoemActivity extends Activity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 0 is SCROLL_STATE_IDLE. The next page loads only when scrolling stops with the
-				// bottom row shown and no request is in flight.
-				if (scrollState == 0 && isLast && !isLoading) {
+				// The next page loads only when scrolling stops with the bottom row shown and no
+				// request is in flight.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLast && !isLoading) {
 					if (hasMore)
 						query();
 				}

@@ -116,7 +116,7 @@ public class CoreActivity extends FinalActivity implements OnPageChangeListener,
 		pagerAdapter = new MyPagerAdapter(ctx, imageViews);
 		core_vp.setAdapter(pagerAdapter);
 		// 设置一个最大中间值
-		core_vp.setCurrentItem(1073741823 - (1073741823 % imageViews.size()));
+		core_vp.setCurrentItem(Integer.MAX_VALUE / 2 - (Integer.MAX_VALUE / 2 % imageViews.size()));
 		core_vp.addOnPageChangeListener(this);
 		isRunning = true;
 		core_gv.setOnItemClickListener(this);

@@ -3,6 +3,7 @@ package com.telnoto.jbxt.change;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 //开启后台服务,监听网络改变
@@ -17,7 +18,7 @@ public class NetService extends Service {
 	@Override
 	public void onCreate() {	
 		receiver = new NetReceiver();
-		filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(receiver, filter);
 		super.onCreate();
 	}

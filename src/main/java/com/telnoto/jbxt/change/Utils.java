@@ -103,7 +103,7 @@ public class Utils {
 
 	public static void setNet(Context context) {
 		Intent intent = null;
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// 3.0以上
 				intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 			} else {
@@ -112,7 +112,7 @@ public class Utils {
 						"com.android.settings",
 						"com.android.settings.WirelessSettings");
 				intent.setComponent(component);
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 			}
 		context.startActivity(intent);
 	}
@@ -159,8 +159,8 @@ public class Utils {
 	
 	public static void installApk(Context context,File file){
 		  Intent i = new Intent();  
-          i.setAction("android.intent.action.VIEW");  
-          i.addCategory("android.intent.category.DEFAULT");  
+          i.setAction(Intent.ACTION_VIEW);  
+          i.addCategory(Intent.CATEGORY_DEFAULT);  
           i.setType("application/vnd.android.package-archive");  
           i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
           i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  

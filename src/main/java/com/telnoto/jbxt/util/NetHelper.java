@@ -105,9 +105,9 @@ public class NetHelper extends Activity {
 				System.out.println("---当前版本号是" + osVersion + "---");
 
 				Intent GPSIntent;
-				// SDK_INT above 10 means API 11 or later, which opens Wi-Fi settings by action;
-				// older releases open the wireless settings screen by explicit component.
-				if (osVersion > 10) {
+				// From API 11 on, Wi-Fi settings open by action; older releases open the wireless
+				// settings screen by explicit component.
+				if (osVersion > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					GPSIntent = new Intent(
 							android.provider.Settings.ACTION_WIFI_SETTINGS);
 				} else {
@@ -116,7 +116,7 @@ public class NetHelper extends Activity {
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
 					GPSIntent.setComponent(comp);
-					GPSIntent.setAction("android.intent.action.VIEW");
+					GPSIntent.setAction(Intent.ACTION_VIEW);
 				}
 				mContext.startActivity(GPSIntent);
 
@@ -219,7 +219,7 @@ public class NetHelper extends Activity {
 			// 检查响应码
 			int responseCode = conn.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				System.out.println("---连接成功---");
 
 				InputStream is = conn.getInputStream();
@@ -281,7 +281,7 @@ public class NetHelper extends Activity {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				System.out.println("---连接成功---");
 				InputStream is = conn.getInputStream();
 
