@@ -35,7 +35,6 @@ public class FlashMainActivty extends Activity {
 	private String mFlashFilePath;
 
 	@SuppressLint("SetJavaScriptEnabled")
-	@SuppressWarnings("static-access")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,7 +51,7 @@ public class FlashMainActivty extends Activity {
 		if(mFlashFilePath==null)
 		{mFlashFilePath = "http://site.example/app/data/flash/aa43100030.swf";}
 		try {
-			Thread.currentThread().sleep(500);
+			Thread.sleep(500);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -95,7 +95,7 @@ public class PoemActivity extends Activity {
 				// The footer is also a row, at position poems.size(). This check keeps a tap on it
 				// from reading past the end of poems.
 				if (position < adapter.getCount()) {
-					PoemEntity entity = (PoemEntity) poems.get(position);
+					PoemEntity entity = poems.get(position);
 					String url = entity.getUrl();
 					if (url.length() > 0) {
 						Intent intent = new Intent();
@@ -263,7 +263,7 @@ public class PoemActivity extends Activity {
 			}
 
 			TextView title = (TextView) convertView.getTag();
-			PoemEntity entity = (PoemEntity) poems.get(position);
+			PoemEntity entity = poems.get(position);
 			title.setText(entity.getTitle());
 			return convertView;
 		}

@@ -67,10 +67,8 @@ public class ctbDAL {
 		ContentValues values = new ContentValues();
 		values.put("isunderstand",isunderstand);
 		// Returns the number of rows changed, 0 when no row has this id.
-		int i = DB.update("ctbquestion", values, "id=?",
+		return DB.update("ctbquestion", values, "id=?",
 				new String[] { questionId.toString() });
-
-		return i;
 	}
 
 	/**
@@ -93,10 +91,8 @@ public class ctbDAL {
 		values.put("isunderstand",questionEntity.getIsUnderstand());
 		values.put("note", questionEntity.getNote());
 		// getId() must be non-null because toString is called on it.
-		int i = DB.update("ctbquestion", values, "id=?",
+		return DB.update("ctbquestion", values, "id=?",
 				new String[] { questionEntity.getId().toString() });
-
-		return i;
 	}
 
 	/**
@@ -182,8 +178,7 @@ public class ctbDAL {
 	 * @return
 	 */
 	public int DelCtbQuestion(Integer questionid) {
-		int i = DB.delete("ctbquestion", "id=?",
+		return DB.delete("ctbquestion", "id=?",
 				new String[] { questionid.toString() });
-		return i;
 	}
 }

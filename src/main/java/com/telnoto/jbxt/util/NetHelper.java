@@ -294,9 +294,7 @@ public class NetHelper extends Activity {
 				}
 				is.close();
 
-				String JsonString = new String(bos.toByteArray());
-				JSONObject jObject = JSONObject.parseObject(JsonString);
-				return jObject;
+				return JSONObject.parseObject(new String(bos.toByteArray()));
 			} else {
 				System.out.println("---连接失败---");
 				return null;
