@@ -77,9 +77,9 @@ public class ShowQuestionActivity extends Activity {
 		btnModify.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent cthis=ShowQuestionActivity.this.getIntent();
-				int id=cthis.getIntExtra("qid", 0);
-				int position=cthis.getIntExtra("position", -1);
+				Intent launchIntent=ShowQuestionActivity.this.getIntent();
+				int id=launchIntent.getIntExtra("qid", 0);
+				int position=launchIntent.getIntExtra("position", -1);
 				if(id>0)
 				{
 					Intent intent=new Intent(ShowQuestionActivity.this,ModifyQuestionActivity.class);

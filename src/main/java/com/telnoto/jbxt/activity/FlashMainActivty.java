@@ -25,13 +25,13 @@ import java.util.List;
  * 播放flash
  */
 public class FlashMainActivty extends Activity {
+	private WebView mWebView;
+	private Handler mHandler = new Handler();
+	private ProgressDialog mProgressDialog;
 	/**
 	 * Path or URL of the file to play. It is handed straight to loadUrl only when the player
 	 * package is found.
 	 */
-	private WebView mWebView;
-	private Handler mHandler = new Handler();
-	private ProgressDialog mProgressDialog;
 	private String mFlashFilePath;
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -150,13 +150,13 @@ public class KSWTextActivity extends Activity {
 		final HttpHandler<String> handler = http.send(HttpMethod.GET, API_URL,
 				rp, new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException exception, String msg) {
 						p.dismiss();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> resp) {
+						String result = resp.result;
 
 						try {
 							// Every raw newline becomes the two-character escape \n before

@@ -75,7 +75,7 @@ public class WebActivity extends Activity {
 		web.getSettings().setJavaScriptEnabled(true);
 		web.getSettings().setMediaPlaybackRequiresUserGesture(true);
 
-		web.addJavascriptInterface(new WebActivityavaScriptInterface(),
+		web.addJavascriptInterface(new WebActivityJavaScriptInterface(),
 				"WebWindow");
 		web.loadUrl(url);
 		web.setWebViewClient(new WebViewClient() {
@@ -118,7 +118,7 @@ public class WebActivity extends Activity {
 	}
 
 	/* 供JavaScript调用的Java接口 */
-	final class WebActivityavaScriptInterface {
+	final class WebActivityJavaScriptInterface {
 		@JavascriptInterface
 		public void GoToGameActivity(String url) {
 			Intent intent = new Intent(WebActivity.this, GameActivity.class);

@@ -93,44 +93,44 @@ public class NetHelper extends Activity {
 	 * 网络设置
 	 */
 	public void setNetWork() {
-		Builder Builder = new Builder(mContext);
+		Builder builder = new Builder(mContext);
 
-		Builder.setTitle("网络提示信息");
-		Builder.setMessage("网络不可用，是否开启？");
+		builder.setTitle("网络提示信息");
+		builder.setMessage("网络不可用，是否开启？");
 
-		Builder.setPositiveButton("设置", new OnClickListener() {
+		builder.setPositiveButton("设置", new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// 判断SDK版本号
 				int osVersion = android.os.Build.VERSION.SDK_INT;
 				System.out.println("---当前版本号是" + osVersion + "---");
 
-				Intent GPSIntent;
+				Intent settingsIntent;
 				// From API 11 on, Wi-Fi settings open by action; older releases open the wireless
 				// settings screen by explicit component.
 				if (osVersion > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
-					GPSIntent = new Intent(
+					settingsIntent = new Intent(
 							android.provider.Settings.ACTION_WIFI_SETTINGS);
 				} else {
-					GPSIntent = new Intent();
+					settingsIntent = new Intent();
 					ComponentName comp = new ComponentName(
 							"com.android.settings",
 							"com.android.settings.WirelessSettings");
-					GPSIntent.setComponent(comp);
-					GPSIntent.setAction(Intent.ACTION_VIEW);
+					settingsIntent.setComponent(comp);
+					settingsIntent.setAction(Intent.ACTION_VIEW);
 				}
-				mContext.startActivity(GPSIntent);
+				mContext.startActivity(settingsIntent);
 
 			}
 		});
 
 		// The negative button does nothing except close the dialog.
-		Builder.setNegativeButton("取消", new OnClickListener() {
+		builder.setNegativeButton("取消", new OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
-		Builder.create();
-		Builder.show();
+		builder.create();
+		builder.show();
 
 	}
 
@@ -202,11 +202,11 @@ public class NetHelper extends Activity {
 	public String needUpdate(String HttpUrl) {
 		try {
 			// 获取当前软件版本号，单从其他类中获取应用程序相关信息。
-			PackageInfo manager = this.mContext.getPackageManager()
+			PackageInfo packageInfo = this.mContext.getPackageManager()
 					.getPackageInfo(this.mContext.getPackageName(), 0);
 
 			// Compared with the server's VersionCode field below.
-			int localVersion = manager.versionCode;
+			int localVersion = packageInfo.versionCode;
 
 			// 请求网络更新信息
 			URL url = new URL(HttpUrl);
